@@ -461,9 +461,11 @@ public class AdminPanel extends JavaPlugin implements Listener {
             boolean hasSprint = player.isSprinting();
             boolean hasSpeedEffect = player.hasPotionEffect(PotionEffectType.SPEED);
             boolean hasJumpBoost = player.hasPotionEffect(PotionEffectType.JUMP_BOOST);
-            // This is the block at the destination position itself, not the block beneath it.
+            // Ladders and vines are the block at the destination position itself; ice is the
+            // block beneath it, which the player stands on.
             Material toBlock = to.getBlock().getType();
-            boolean slipperyOrBoost = toBlock == Material.ICE || toBlock == Material.PACKED_ICE ||
+            Material belowBlock = to.clone().subtract(0, 1, 0).getBlock().getType();
+            boolean slipperyOrBoost = belowBlock == Material.ICE || belowBlock == Material.PACKED_ICE ||
             toBlock == Material.LADDER || toBlock == Material.VINE;
 
             // Sprinting allows 1.0 whether or not Speed is active; otherwise 0.6 with Speed, else
