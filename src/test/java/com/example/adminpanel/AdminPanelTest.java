@@ -27,6 +27,13 @@ import standin.StandInServer;
  */
 class AdminPanelTest {
 
+    /** Eight quick melee hits: the most that the killaura check lets through. */
+    private static final String[] EIGHT_HITS = new String[8];
+
+    static {
+        Arrays.fill(EIGHT_HITS, "hit Bob Carol");
+    }
+
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private StandInServer server;
 
@@ -134,8 +141,7 @@ class AdminPanelTest {
         assertSees(run("click Alice 10"), "Fly Check: OFF", "AntiCheat check 'fly' toggled: OFF");
         assertSees(run("click Alice 12"), "Speed Check: OFF");
         assertSees(run("click Alice 14"), "KillAura Check: OFF");
-        String off = run("move Bob 3 64 0", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol",
-            "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol");
+        String off = run("move Bob 3 64 0") + run(EIGHT_HITS) + run("hit Bob Carol");
         assertFalse(off.contains("flag") || off.contains("hit cancelled"), off);
 
         assertSees(run("click Alice 12", "click Alice 16"), "Speed Check: ON", "[Alice] Alerts disabled!", "Alerts: OFF");
@@ -237,11 +243,9 @@ class AdminPanelTest {
     @Test
     void killAuraCancelsTheNinthHitWithoutAPause() throws InterruptedException {
         run("join Alice op", "join Bob", "join Carol");
-        String[] eight = new String[8];
-        Arrays.fill(eight, "hit Bob Carol");
-        run(eight);
+        run(EIGHT_HITS);
         Thread.sleep(1100);
-        assertFalse(run(eight).contains("hit cancelled"), "the pause starts a new count");
+        assertFalse(run(EIGHT_HITS).contains("hit cancelled"), "the pause starts a new count");
         assertSees(run("hit Bob Carol"), "KillAura flag for Bob", "AntiCheat Alert: Bob (killaura, VL: 3)", "hit cancelled");
         assertFalse(run("hit Alice Carol").contains("hit cancelled"), "ops are not checked");
     }
@@ -249,9 +253,7 @@ class AdminPanelTest {
     @Test
     void violationsAlertWarnAndKick() {
         run("join Alice op", "join Bob", "join Carol");
-        for (int i = 0; i < 8; i++) {
-            run("hit Bob Carol");
-        }
+        run(EIGHT_HITS);
         String first = run("hit Bob Carol");
         assertSees(first, "[Alice] AntiCheat Alert: Bob (killaura, VL: 3)", "[console] AntiCheat Alert: Bob");
         assertFalse(first.contains("[Bob] AntiCheat Alert") || first.contains("Warning"), first);
@@ -263,9 +265,9 @@ class AdminPanelTest {
 
     @Test
     void joinStartsAtZeroAndQuitDropsStateAndReports() {
-        run("join Alice op", "join Bob", "join Carol", "move Bob 2 64 0", "Carol /report Bob spam",
-            "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol",
-            "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "hit Bob Carol", "quit Bob", "Alice /admin");
+        run("join Alice op", "join Bob", "join Carol", "move Bob 2 64 0", "Carol /report Bob spam");
+        run(EIGHT_HITS);
+        run("quit Bob", "Alice /admin");
         assertFalse(run("click Alice 24").contains("Bob"));
         run("Alice /admin");
         assertEquals(List.of(), slots(run("click Alice 22")));
