@@ -183,7 +183,7 @@ public class AdminPanel extends JavaPlugin implements Listener {
         int size = Math.max(27, ((sorted.size() + 8) / 9) * 9);
         if (size > 54) size = 54;
         Inventory inv = Bukkit.createInventory(null, size, ChatColor.DARK_AQUA + "Player Reports");
-        for (int i = 0; i < sorted.size(); i++) {
+        for (int i = 0; i < sorted.size() && i < size; i++) {
             Map.Entry<Player, Integer> entry = sorted.get(i);
             Player rep = entry.getKey();
             int count = entry.getValue();
@@ -393,7 +393,7 @@ public class AdminPanel extends JavaPlugin implements Listener {
         if (size > 54) size = 54;
 
         Inventory inv = Bukkit.createInventory(null, size, title);
-        for (int i = 0; i < players.size(); i++) {
+        for (int i = 0; i < players.size() && i < size; i++) {
             Player p = players.get(i);
             inv.setItem(i, createItem(Material.PLAYER_HEAD, p.getName(), Arrays.asList(ChatColor.GRAY + "UUID: " + p.getUniqueId())));
         }
@@ -439,9 +439,8 @@ public class AdminPanel extends JavaPlugin implements Listener {
                     getLogger().info("Fly flag for " + player.getName() + " - air time: " + (now - lastGround));
                     addViolation(player, "fly", 1);
                 }
-            } else {
-                // Any move that is supported or not upward resets the timer, including falling in
-                // mid-air.
+            } else if (onGround) {
+                // Only a supported move resets the timer; level or falling moves in mid-air do not.
                 lastGroundTime.put(uuid, now);
             }
         }
@@ -456,8 +455,9 @@ public class AdminPanel extends JavaPlugin implements Listener {
                 return; // Cooldown
             }
 
-            // Straight-line 3D distance of a single move event, so vertical movement counts too.
-            double distance = from.distance(to);
+            // Straight-line 3D distance of a single move event, so rising counts too; a fall is
+            // measured at the starting height, so only its sideways part counts.
+            double distance = from.distance(to.clone().subtract(0, Math.min(0, to.getY() - from.getY()), 0));
             boolean hasSprint = player.isSprinting();
             boolean hasSpeedEffect = player.hasPotionEffect(PotionEffectType.SPEED);
             boolean hasJumpBoost = player.hasPotionEffect(PotionEffectType.JUMP_BOOST);

@@ -110,6 +110,12 @@ class AdminPanelTest {
         assertNull(player("Bob"));
         assertSees(run("join Bob"), "Bob was refused: banned");
         assertNull(player("Bob"));
+
+        for (int i = 0; i < 55; i++) {
+            run("join P" + i);
+        }
+        run("Alice /admin");
+        assertEquals(54, slots(run("click Alice 10")).size(), "a full chest of the 55 others");
     }
 
     @Test
@@ -221,6 +227,8 @@ class AdminPanelTest {
             assertFalse(under.contains("Speed flag"), under);
             assertSees(run("move " + name + " " + dx * 2 * limit + " 64 " + dz * 2 * limit), "Speed flag for " + name);
         }
+        String fall = run("join Hal", "block 0 63 0 AIR", "block 0 62 0 AIR", "move Hal 0.3 62.5 0");
+        assertFalse(fall.contains("Speed flag"), "a fall counts only sideways:\n" + fall);
     }
 
     @Test
